@@ -1,0 +1,25 @@
+package fendato.uql.erm;
+
+import java.io.Serializable;
+
+/**
+ * An attribute of a logical entity.
+ */
+public class XAttribute implements Serializable {
+   /**
+    * Construct an attribute.
+    * @param name attribute name.
+    */
+   public XAttribute(String name) {
+      this.name = name;
+   }
+
+   /**
+    * Get the attribute name.
+    */
+   public String getName() {
+      return name;
+   }
+
+   private String name;
+}
