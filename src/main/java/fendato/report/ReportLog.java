@@ -5,9 +5,7 @@ package fendato.report;
  */
 public class ReportLog {
    /**
-    * Print a message: INFO to standard output, WARNING and ERROR to standard error.
-    * @param message the message.
-    * @param level 2 INFO, 3 WARNING, 4 ERROR.
+    * Print a message at a level: 2 INFO to standard output, 3 WARNING and 4 ERROR to standard error.
     */
    public static void print(String message, int level) {
       (level > 2 ? System.err : System.out).println(
@@ -15,9 +13,7 @@ public class ReportLog {
    }
 
    /**
-    * Print an exception's description.
-    * @param ex the exception.
-    * @param level 2 INFO, 3 WARNING, 4 ERROR.
+    * Print an exception's description at a level.
     */
    public static void print(Throwable ex, int level) {
       print(ex.toString(), level);

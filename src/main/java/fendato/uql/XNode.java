@@ -8,8 +8,6 @@ import java.util.Vector;
 public class XNode {
    /**
     * Construct a node.
-    * @param name node name.
-    * @param type node type.
     */
    public XNode(String name, String type) {
       this.name = name;

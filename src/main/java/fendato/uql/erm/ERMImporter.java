@@ -28,14 +28,13 @@ public class ERMImporter {
     * Import the XLogicalModels, or null where the XML is not well formed.
     */
    public static Enumeration importModels(InputStream in) throws Exception {
-      Element root = parse(in);
+      NodeList list = parse(in);
 
-      if(root == null) {
+      if(list == null) {
          return null;
       }
 
       Vector models = new Vector();
-      NodeList list = root.getElementsByTagNameNS("*", "Model");
 
       for(int i = 0; i < list.getLength(); i++) {
          Element model = (Element) list.item(i);
@@ -64,20 +63,24 @@ public class ERMImporter {
     * Import each subject area as an XPartition, or null where the XML is not well formed.
     */
    public static Enumeration importPartitions(InputStream in) throws Exception {
-      Element root = parse(in);
+      NodeList models = parse(in);
 
-      if(root == null) {
+      if(models == null) {
          return null;
       }
 
       Vector parts = new Vector();
-      NodeList models = root.getElementsByTagNameNS("*", "Model");
 
       for(int i = 0; i < models.getLength(); i++) {
          Element model = (Element) models.item(i);
+         // Every element of the model by its id.
          Map byId = new HashMap();
-         index(model, "Entity", byId);
-         index(model, "Attribute", byId);
+         NodeList all = model.getElementsByTagNameNS("*", "*");
+
+         for(int j = 0; j < all.getLength(); j++) {
+            byId.put(((Element) all.item(j)).getAttribute("id"), all.item(j));
+         }
+
          NodeList areas = model.getElementsByTagNameNS("*", "Subject_Area");
          NodeList rels = model.getElementsByTagNameNS("*", "Relationship");
 
@@ -93,12 +96,10 @@ public class ERMImporter {
                String id = prop(object, "DO_Reference_Object");
                // (left,top,right,bottom)
                String[] at = prop(object, "DO_Location").replaceAll("[^0-9,-]", "").split(",");
-               int left = Integer.parseInt(at[0]);
-               int top = Integer.parseInt(at[1]);
-               String table = tableName((Element) byId.get(id));
-               tables.put(id, table);
-               part.addTable(table, new Rectangle(left, top, Integer.parseInt(at[2]) - left,
-                                                  Integer.parseInt(at[3]) - top));
+               Rectangle bounds = new Rectangle(Integer.parseInt(at[0]), Integer.parseInt(at[1]), 0, 0);
+               bounds.add(Integer.parseInt(at[2]), Integer.parseInt(at[3]));
+               tables.put(id, tableName((Element) byId.get(id)));
+               part.addTable((String) tables.get(id), bounds);
             }
 
             for(int k = 0; k < rels.getLength(); k++) {
@@ -133,28 +134,17 @@ public class ERMImporter {
    }
 
    /**
-    * Parse the XML, giving its root element, or null where it is not well formed.
+    * Parse the XML and give its Model elements, or null where it is not well formed.
     */
-   private static Element parse(InputStream in) throws Exception {
+   private static NodeList parse(InputStream in) throws Exception {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
 
       try {
-         return factory.newDocumentBuilder().parse(in).getDocumentElement();
+         return factory.newDocumentBuilder().parse(in).getElementsByTagNameNS("*", "Model");
       }
       catch(SAXException ex) {
          return null;
-      }
-   }
-
-   /**
-    * Put the elements with a tag below model in byId by their id.
-    */
-   private static void index(Element model, String tag, Map byId) {
-      NodeList list = model.getElementsByTagNameNS("*", tag);
-
-      for(int i = 0; i < list.getLength(); i++) {
-         byId.put(((Element) list.item(i)).getAttribute("id"), list.item(i));
       }
    }
 

@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class XAttribute implements Serializable {
    /**
     * Construct an attribute.
-    * @param name attribute name.
     */
    public XAttribute(String name) {
       this.name = name;

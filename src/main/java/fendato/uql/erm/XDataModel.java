@@ -9,7 +9,6 @@ import java.util.LinkedHashMap;
 public class XDataModel implements Serializable {
    /**
     * Construct a data model.
-    * @param name the data source name.
     */
    public XDataModel(String name) {
       this.name = name;

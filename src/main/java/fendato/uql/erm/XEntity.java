@@ -10,7 +10,6 @@ import java.util.Vector;
 public class XEntity implements Serializable {
    /**
     * Construct an entity.
-    * @param name entity name.
     */
    public XEntity(String name) {
       this.name = name;

@@ -10,7 +10,6 @@ import java.util.Vector;
 public class XLogicalModel implements Serializable {
    /**
     * Construct a logical model.
-    * @param name model name.
     */
    public XLogicalModel(String name) {
       this.name = name;

@@ -12,7 +12,6 @@ import java.util.Vector;
 public class XPartition implements Serializable {
    /**
     * Construct a partition.
-    * @param name partition name.
     */
    public XPartition(String name) {
       this.name = name;

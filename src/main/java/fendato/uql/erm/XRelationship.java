@@ -3,16 +3,11 @@ package fendato.uql.erm;
 import java.io.Serializable;
 
 /**
- * A relationship between a dependent table's column and the independent table's column it refers
- * to.
+ * A relationship from a dependent table's column to an independent table's column.
  */
 public class XRelationship implements Serializable {
    /**
     * Construct a relationship.
-    * @param dependentTable the referring table.
-    * @param dependentColumn the referring column.
-    * @param independentTable the referred table.
-    * @param independentColumn the referred column.
     */
    public XRelationship(String dependentTable, String dependentColumn,
                         String independentTable, String independentColumn) {

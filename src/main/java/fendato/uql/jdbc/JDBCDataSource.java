@@ -6,10 +6,6 @@ package fendato.uql.jdbc;
 public class JDBCDataSource {
    /**
     * Construct a data source.
-    * @param name data source name.
-    * @param url JDBC url.
-    * @param user user name, may be null.
-    * @param password password, may be null.
     */
    public JDBCDataSource(String name, String url, String user, String password) {
       this.name = name;

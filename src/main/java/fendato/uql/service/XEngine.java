@@ -83,9 +83,8 @@ public class XEngine {
    }
 
    /**
-    * Read metadata over a session's connection, or null without one. With node null: a root
-    * holding a SCHEMA node for each schema, holding its tables typed by TABLE_TYPE. With a table
-    * node of that tree: a node for the table whose first child holds its columns.
+    * Read metadata, or null where the session has no connection. With node null: each SCHEMA and
+    * its tables, typed by TABLE_TYPE; with a table node: the table, its columns in its first child.
     */
    public XNode getMetaData(String session, JDBCDataSource dx, XNode node) throws SQLException {
       Connection conn = (Connection) connections.get(session);
@@ -135,6 +134,5 @@ public class XEngine {
    }
 
    private File home = new File(System.getProperty("fendato.home", "."));
-   // Open connections by session name.
    private Map connections = new HashMap();
 }

@@ -9,7 +9,6 @@ import fendato.uql.jdbc.JDBCDataSource;
 public class XAgent {
    /**
     * Get the agent for a data source.
-    * @param dx the data source.
     */
    public static XAgent getAgent(JDBCDataSource dx) {
       return agent;
@@ -17,8 +16,6 @@ public class XAgent {
 
    /**
     * Get a node's name qualified with its schema: SCHEMA.NAME, or NAME outside a schema.
-    * @param node a metadata node.
-    * @param dx the data source it belongs to.
     */
    public String getQualifiedName(XNode node, JDBCDataSource dx) {
       XNode parent = node.getParent();
