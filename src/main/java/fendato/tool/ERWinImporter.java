@@ -272,9 +272,11 @@ public class ERWinImporter {
 
       // check for unique matches
       if(uniqueCount == 1) {
-         // A single match records its owner for the partition-wide owner rewrite in
-         // extractPhysical.
-         uniqueOwner.add(uniqueTable.substring(0, uniqueTable.lastIndexOf(".")));
+         // A single match records its owner, if it has one, for the partition-wide owner
+         // rewrite in extractPhysical.
+         if(uniqueTable.lastIndexOf(".") >= 0) {
+            uniqueOwner.add(uniqueTable.substring(0, uniqueTable.lastIndexOf(".")));
+         }
          return uniqueTable;
       }
 
