@@ -113,16 +113,16 @@ public class ERWinImporter {
                // loaded in main.
                if(verifyMetaData.equalsIgnoreCase("verifyMdTrue") &&
                   metaExists == true) {
-                  String view = checkTableName(table);
+                  String metaTable = checkTableName(table);
 
-                  if(view == null) {
+                  if(metaTable == null) {
                      ReportLog.print("Table " + table + " not found in meta data", 3);
                   }
                   else {
                      // The table is re-added under its metadata name with its original bounds.
                      part.removeTable(table);
-                     part.addTable(view, table_bounds);
-                     ReportLog.print("Table " + view, 2);
+                     part.addTable(metaTable, table_bounds);
+                     ReportLog.print("Table " + metaTable, 2);
                   }
                }
                else {
