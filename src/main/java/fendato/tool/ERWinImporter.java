@@ -3,7 +3,6 @@ package fendato.tool;
 import fendato.report.ReportLog;
 import fendato.uql.XNode;
 import fendato.uql.erm.ERMImporter;
-import fendato.uql.erm.XAttribute;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.erm.XEntity;
 import fendato.uql.erm.XLogicalModel;
@@ -62,7 +61,7 @@ public class ERWinImporter {
                Enumeration attributes = entity.getAttributes();
 
                for(; attributes.hasMoreElements();) {
-                  XAttribute attr = (XAttribute) attributes.nextElement();
+                  attributes.nextElement();
                }
             }
          }
@@ -74,7 +73,7 @@ public class ERWinImporter {
    }
 
    /*
-    * Extract Physicla Data model, check for verification flag and accordingly
+    * Extract Physical Data model, check for verification flag and accordingly
     * extract table, column and relationship information.
     */
    private static void extractPhysical() throws Exception {
@@ -111,8 +110,7 @@ public class ERWinImporter {
 
                // Names are checked only when verification was requested and metadata was actually
                // loaded in main.
-               if(verifyMetaData.equalsIgnoreCase("verifyMdTrue") &&
-                  metaExists == true) {
+               if(verifyMetaData.equalsIgnoreCase("verifyMdTrue") && metaExists) {
                   String metaTable = checkTableName(table);
 
                   if(metaTable == null) {
@@ -136,7 +134,7 @@ public class ERWinImporter {
                if(uniqueOwner.size() == 1) {
                   ReportLog.print("Duplicate DB Owner names exist " +
                                      "Replacing all names with " +
-                                     (String) uniqueOwner.iterator().next(), 3);
+                                     uniqueOwner.iterator().next(), 3);
                   // The table list is read again because the first pass may have renamed tables.
                   e = part.getTables();
                   synchTab.clear();
@@ -149,7 +147,7 @@ public class ERWinImporter {
                      String table = (String) synchTab.get(i);
                      Rectangle table_bounds = part.getBounds(table);
                      part.removeTable(table);
-                     part.addTable((String) uniqueOwner.iterator().next() + "." +
+                     part.addTable(uniqueOwner.iterator().next() + "." +
                                       table.substring(table.lastIndexOf(".") + 1),
                                       table_bounds);
                   }
@@ -174,8 +172,7 @@ public class ERWinImporter {
             continue;
          }
 
-         if(verifyMetaData.equalsIgnoreCase("verifyMdTrue") &&
-            metaExists == true) {
+         if(verifyMetaData.equalsIgnoreCase("verifyMdTrue") && metaExists) {
             for(int i = 0; i < synchRel.size(); i++) {
                XRelationship rel = (XRelationship) synchRel.get(i);
                String dependent_table = rel.getDependentTable();
@@ -184,11 +181,11 @@ public class ERWinImporter {
                // Endpoints get the same owner rewrite as the tables so that they resolve to the
                // requalified names.
                if(dupOwnerInPart && (uniqueOwner.size() == 1)) {
-                  dependent_table = (String) uniqueOwner.iterator().next() +
+                  dependent_table = uniqueOwner.iterator().next() +
                      "." +
                      dependent_table.substring(dependent_table.lastIndexOf(".") +
                                                1);
-                  independent_table = (String) uniqueOwner.iterator().next() +
+                  independent_table = uniqueOwner.iterator().next() +
                      "." +
                      independent_table.substring(independent_table.lastIndexOf(".") +
                                                  1);
@@ -235,8 +232,6 @@ public class ERWinImporter {
     * @return return table name qualified with db owner name.
     */
    private static String checkTableName(String table) {
-      String qualifiedTable = null;
-
       if(metaTables.contains(table)) {
          return table;
       }
@@ -300,8 +295,6 @@ public class ERWinImporter {
    private static String checkColumnName(String matchTable, String column) {
       // Finds the metadata node whose qualified name equals matchTable exactly and returns the
       // column name as spelled in the metadata. A failed lookup is logged and gives null.
-      String qualifiedTable = null;
-
       try {
          for(int i = 0; i < metaTableNodes.size(); i++) {
             XNode tableNode = (XNode) metaTableNodes.get(i);
