@@ -4,6 +4,7 @@ import fendato.report.ReportLog;
 import fendato.uql.XNode;
 import fendato.uql.erm.XDataModel;
 import fendato.uql.jdbc.JDBCDataSource;
+import fendato.uql.util.XAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -96,12 +97,11 @@ public class XEngine {
       DatabaseMetaData meta = conn.getMetaData();
 
       if(node != null) {
-         XNode parent = node.getParent();
          XNode table = new XNode(node.getName(), node.getType());
          XNode columns = new XNode("COLUMNS", "COLUMNS");
          table.addChild(columns);
-         ResultSet rs = meta.getColumns(null, parent != null && "SCHEMA".equals(parent.getType()) ?
-                                        parent.getName() : null, node.getName(), "%");
+         ResultSet rs = meta.getColumns(null, XAgent.getAgent(dx).getSchema(node), node.getName(),
+                                        "%");
 
          while(rs.next()) {
             columns.addChild(new XNode(rs.getString("COLUMN_NAME"), "COLUMN"));

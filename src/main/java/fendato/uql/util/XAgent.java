@@ -18,9 +18,16 @@ public class XAgent {
     * Get a node's name qualified with its schema: SCHEMA.NAME, or NAME outside a schema.
     */
    public String getQualifiedName(XNode node, JDBCDataSource dx) {
+      String schema = getSchema(node);
+      return schema != null ? schema + "." + node.getName() : node.getName();
+   }
+
+   /**
+    * Get the name of a node's schema, its SCHEMA parent, or null outside a schema.
+    */
+   public String getSchema(XNode node) {
       XNode parent = node.getParent();
-      return parent != null && "SCHEMA".equals(parent.getType()) ?
-         parent.getName() + "." + node.getName() : node.getName();
+      return parent != null && "SCHEMA".equals(parent.getType()) ? parent.getName() : null;
    }
 
    private static XAgent agent = new XAgent();
